@@ -182,6 +182,8 @@ public class ReportContentActivity extends Activity implements GeocodeSearch.OnG
                             intent.putExtra("address", String.valueOf(getIntent().getExtras().get("detailAddress")));
                             intent.putExtra("lat", lat);
                             intent.putExtra("lng", lng);
+                            // The place goes back to ReportFragment when this screen finishes.
+                            setResult(Constants.ATY_RESULT_CODE, intent);
                             intent.setClass(ReportContentActivity.this, ReportSuccessActivity.class);
                             startActivityForResult(intent, Constants.ATY_RESULT_CODE);
                         }else{

@@ -19,7 +19,8 @@ public class ReportSuccessActivity extends Activity {
 
     /**
      * Acts only when launched with extras. It returns name, address, lat and lng under
-     * ATY_RESULT_CODE, the keys ReportFragment.onActivityResult reads.
+     * ATY_RESULT_CODE to ReportContentActivity, which already holds the same result for
+     * ReportFragment.onActivityResult.
      */
     public void backMainAtyClick(View view) {
         if(getIntent() != null && getIntent().getExtras() != null){

@@ -17,6 +17,13 @@ public class TimeUtils {
         long min = time / (1000 * 60) - 24 * day * 60 - 60 * hour;
 
         final long second = time / 1000 -  24 * day * 60 * 60 - 60 * hour * 60 - 60 * min;
+        if (day > 0) {
+            return day + "天前";
+        } else if (hour > 0) {
+            return hour + "小时前";
+        } else if (min > 0) {
+            return min + "分钟前";
+        }
         return "刚刚";
     }
     public static String changeSecond(int miss){
@@ -57,10 +64,10 @@ public class TimeUtils {
     public static String changeHourMinuteSecond(long longTime) {
         long h = 0, d = 0, s = 0;
         long temp = longTime % 3600;
-        if (longTime > 3600) {
+        if (longTime >= 3600) {
             h = longTime / 3600;
             if (temp != 0) {
-                if (temp > 60) {
+                if (temp >= 60) {
                     d = temp / 60;
                     if (temp % 60 != 0) {
                         s = temp % 60;

@@ -1,0 +1,57 @@
+// Stand-in for the AMap 2D map SDK (a renderer, not rebuilt): a plain stand-in that lets the app's code run.
+package com.amap.api.maps2d.model;
+
+/** How the my-location dot is drawn; setters chain. Stored only. */
+public final class MyLocationStyle {
+
+    private BitmapDescriptor myLocationIcon;
+    private int strokeColor;
+    private float strokeWidth;
+    private int radiusFillColor;
+    private int myLocationType;
+
+    public MyLocationStyle myLocationIcon(BitmapDescriptor icon) {
+        myLocationIcon = icon;
+        return this;
+    }
+
+    public MyLocationStyle strokeColor(int color) {
+        strokeColor = color;
+        return this;
+    }
+
+    public MyLocationStyle strokeWidth(float width) {
+        strokeWidth = width;
+        return this;
+    }
+
+    public MyLocationStyle radiusFillColor(int color) {
+        radiusFillColor = color;
+        return this;
+    }
+
+    public MyLocationStyle myLocationType(int type) {
+        myLocationType = type;
+        return this;
+    }
+
+    public BitmapDescriptor getMyLocationIcon() {
+        return myLocationIcon;
+    }
+
+    public int getStrokeColor() {
+        return strokeColor;
+    }
+
+    public float getStrokeWidth() {
+        return strokeWidth;
+    }
+
+    public int getRadiusFillColor() {
+        return radiusFillColor;
+    }
+
+    public int getMyLocationType() {
+        return myLocationType;
+    }
+}
