@@ -13,8 +13,4 @@ public final class BitmapDescriptor {
         this.bitmap = bitmap;
         this.resId = resId;
     }
-
-    public Bitmap getBitmap() {
-        return bitmap;
-    }
 }

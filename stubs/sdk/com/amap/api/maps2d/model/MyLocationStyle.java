@@ -34,24 +34,4 @@ public final class MyLocationStyle {
         myLocationType = type;
         return this;
     }
-
-    public BitmapDescriptor getMyLocationIcon() {
-        return myLocationIcon;
-    }
-
-    public int getStrokeColor() {
-        return strokeColor;
-    }
-
-    public float getStrokeWidth() {
-        return strokeWidth;
-    }
-
-    public int getRadiusFillColor() {
-        return radiusFillColor;
-    }
-
-    public int getMyLocationType() {
-        return myLocationType;
-    }
 }

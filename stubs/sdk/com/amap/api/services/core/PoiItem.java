@@ -42,8 +42,4 @@ public class PoiItem {
     public String getCityName() {
         return cityName;
     }
-
-    public String getAdName() {
-        return adName;
-    }
 }

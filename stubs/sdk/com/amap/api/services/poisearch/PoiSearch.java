@@ -41,10 +41,6 @@ public class PoiSearch {
             return keyword;
         }
 
-        public String getCategory() {
-            return category;
-        }
-
         public String getCity() {
             return city;
         }

@@ -35,10 +35,6 @@ public class LocalMedia implements Serializable {
         this.compressed = compressed;
     }
 
-    public int getMimeType() {
-        return mimeType;
-    }
-
     public void setMimeType(int mimeType) {
         this.mimeType = mimeType;
     }
