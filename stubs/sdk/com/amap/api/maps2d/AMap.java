@@ -49,10 +49,17 @@ public class AMap {
     private LocationSource locationSource;
     private boolean myLocationEnabled;
     private Location myLocation;
+    /** Set when the location source is activated: the next fix is its first one. */
+    private boolean awaitingFirstFix;
 
+    /** Type 1 (locate) moves the camera to the first fix after activation, zoom kept; later fixes only move the dot. */
     private final LocationSource.OnLocationChangedListener locationListener = location -> {
         if (location != null) {
             myLocation = location;
+            if (awaitingFirstFix && myLocationStyle != null && myLocationStyle.getMyLocationType() == 1) {
+                moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), camera.zoom));
+            }
+            awaitingFirstFix = false;
         }
     };
 
@@ -86,6 +93,7 @@ public class AMap {
         }
         locationSource = source;
         if (myLocationEnabled && source != null) {
+            awaitingFirstFix = true;
             source.activate(locationListener);
         }
     }
@@ -99,6 +107,7 @@ public class AMap {
             return;
         }
         if (enabled) {
+            awaitingFirstFix = true;
             locationSource.activate(locationListener);
         } else {
             locationSource.deactivate();

@@ -297,6 +297,7 @@ public class PatrolRepLocActivity extends Activity implements GeocodeSearch.OnGe
             public void onClick(View v) {
                 //清除上次加载的地图数据
                 aMap.clear();
+                isFinishLocate = false;
 
                 // With a network the high-accuracy mode is used. Offline it falls back to device
                 // sensors only.

@@ -212,6 +212,17 @@ public class PatrolIssueTest extends AppTestBase {
         assertEquals(Arrays.asList("澜溪大桥 ✓", "澜溪滨水公园", "澜溪客运站", "澜溪镇人民政府", "澜溪水闸"),
                 rows(list).subList(0, 5));
 
+        // 定位, after a drag and again later, brings the map and the list to the device's fix.
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(29.6196, 119.4468), 18));
+        loc.findViewById(R.id.tv_location).performClick();
+        fix(29.6052, 119.4478);
+        assertCamera(map, 29.6052, 119.4478);
+        assertEquals("柳湾村村民委员会 ✓", rows(list).get(0));
+        loc.findViewById(R.id.tv_location).performClick();
+        fix(29.6023, 119.4590);
+        assertCamera(map, 29.6023, 119.4590);
+        assertEquals("下埠村村民委员会 ✓", rows(list).get(0));
+
         ((EditText) loc.findViewById(R.id.et_search)).setText("水");
         idle();
         assertEquals(Arrays.asList("澜溪水闸 ✓", "澜溪滨水公园", "双溪口水文站", "北渠翻水站"), rows(list));

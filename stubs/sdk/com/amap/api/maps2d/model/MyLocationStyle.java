@@ -1,7 +1,7 @@
 // Stand-in for the AMap 2D map SDK (a renderer, not rebuilt): a plain stand-in that lets the app's code run.
 package com.amap.api.maps2d.model;
 
-/** How the my-location dot is drawn; setters chain. Stored only. */
+/** How the my-location dot is drawn; setters chain. The map reads the type. */
 public final class MyLocationStyle {
 
     private BitmapDescriptor myLocationIcon;
@@ -33,5 +33,9 @@ public final class MyLocationStyle {
     public MyLocationStyle myLocationType(int type) {
         myLocationType = type;
         return this;
+    }
+
+    public int getMyLocationType() {
+        return myLocationType;
     }
 }
