@@ -33,11 +33,9 @@ public class MyAMapHelper {
     public double curLocLng;
 
     private LocationSource.OnLocationChangedListener mListener;
-    //第一次定位时移动地图到当前位置
-    private boolean isFirstLoc = true;
 
     /**
-     * 初始化地理位置服务，每次定位成功后向 handler 发送 1000
+     * 初始化地理位置服务，每次定位成功后向 handler 发送 1000；首次定位时地图按定位样式（myLocationType 1）移动到当前位置
      */
     public void initLocationService(final Context context, final AMap aMap, final Handler handler, final AMapLocationClientOption.AMapLocationMode locationMode) {
         aMap.setLocationSource(new LocationSource() {
@@ -55,10 +53,6 @@ public class MyAMapHelper {
                                     curLocLat = aMapLocation.getLatitude();
                                     curLocLng = aMapLocation.getLongitude();
                                     SharedPreferencesUtils.setParam(context, Constants.SP_KEY_CUR_CITY, aMapLocation.getCity(), Constants.SP_FILE_NAME);
-                                    if (isFirstLoc) {
-                                        isFirstLoc = false;
-                                        aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(curLocLat, curLocLng), aMap.getCameraPosition().zoom));
-                                    }
                                     if (handler != null) {
                                         handler.sendEmptyMessage(1000);
                                     }
