@@ -49,7 +49,7 @@ public class AMap {
     private LocationSource locationSource;
     private boolean myLocationEnabled;
     private Location myLocation;
-    /** Set when the location source is activated: the next fix is its first one. */
+    /** Set by activate(): the next fix is the source's first one. */
     private boolean awaitingFirstFix;
 
     /** Type 1 (locate) moves the camera to the first fix after activation, zoom kept; later fixes only move the dot. */
@@ -93,8 +93,7 @@ public class AMap {
         }
         locationSource = source;
         if (myLocationEnabled && source != null) {
-            awaitingFirstFix = true;
-            source.activate(locationListener);
+            activate(source);
         }
     }
 
@@ -107,11 +106,16 @@ public class AMap {
             return;
         }
         if (enabled) {
-            awaitingFirstFix = true;
-            locationSource.activate(locationListener);
+            activate(locationSource);
         } else {
             locationSource.deactivate();
         }
+    }
+
+    /** Activates the source; its next fix is its first one. */
+    private void activate(LocationSource source) {
+        awaitingFirstFix = true;
+        source.activate(locationListener);
     }
 
     /** The last fix given to the location source's listener, or null. */
