@@ -41,6 +41,9 @@ public abstract class AppTestBase {
     /** 澜溪大桥 in the search stand-in's data. */
     protected static final double LAT = 29.612;
     protected static final double LNG = 119.455;
+    /** 龙潭坑口: no township or road near it. */
+    protected static final double FAR_LAT = 29.7;
+    protected static final double FAR_LNG = 119.3;
 
     protected StubServer server;
     protected Application app;

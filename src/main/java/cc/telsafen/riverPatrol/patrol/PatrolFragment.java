@@ -266,6 +266,8 @@ public class PatrolFragment extends Fragment {
                                 String.valueOf(myAMapHelper.getCurLocLng()), Constants.SP_FILE_NAME);
                         break;
                     case 201:
+                        // A failed cached upload keeps its caches; the next end is a normal one.
+                        isPatrolCacheCommit = false;
                         Toast.makeText(getActivity(), "网络异常,请稍后", Toast.LENGTH_SHORT).show();
                         break;
                     case 205:
@@ -300,6 +302,7 @@ public class PatrolFragment extends Fragment {
                                 SharedPreferencesUtils.setParam(getActivity(), Constants.SP_KEY_TRAIL_START_LNG_CACHE, String.valueOf(myAMapHelper.getCurLocLng()), Constants.SP_FILE_NAME_FOR_TRAIL_START_POINT_CACHE);
 
                                 addPatrolStartMarker(latLng);
+                                latLngs.clear();
                                 addLocTrace(latLng);
                             }
                             ivStart.setVisibility(View.GONE);
@@ -321,10 +324,11 @@ public class PatrolFragment extends Fragment {
                         break;
                     case 206:
 
-                        // An end request that came from the back key or from uploading a cached
-                        // patrol is handled here instead of as a normal end. When both flags are
-                        // set, the isPatrolCacheCommit branch runs.
-                        if (isBackExit || isPatrolCacheCommit) {
+                        // An accepted end request that came from the back key or from uploading a
+                        // cached patrol is handled here instead of as a normal end. When both flags
+                        // are set, the isPatrolCacheCommit branch runs. A refusal shows the server's
+                        // message and keeps the caches.
+                        if ((isBackExit || isPatrolCacheCommit) && Integer.valueOf(msg.getData().get("code").toString()) == 0) {
                             /**
                              * isBackExit:返回键退出时，清空缓存并结束进程
                              */
@@ -375,6 +379,7 @@ public class PatrolFragment extends Fragment {
                             ivStart.setVisibility(View.VISIBLE);
                             if (mlocTraceClient != null) {
                                 mlocTraceClient.stopLocation();
+                                mlocTraceClient.onDestroy();
                                 mlocTraceClient = null;
                             }
                             isPatrolingStatus = false;
@@ -409,6 +414,7 @@ public class PatrolFragment extends Fragment {
                         // Runs for every 206 result that does not end the process, including one
                         // whose code is not 0.
                         SharedPreferencesUtils.setParam(getActivity(), Constants.SP_KEY_PATROL_STATUS, "endPatrol", Constants.SP_FILE_NAME_FOR_IS_KILL_PROCESS);
+                        isPatrolCacheCommit = false;
                         break;
                     //移动摄像头，跳转到定位
                     case 207:
@@ -451,6 +457,10 @@ public class PatrolFragment extends Fragment {
 
     private void stopTimer() {
         getActivity().stopService(new Intent(getActivity(), TimeService.class));
+        try {
+            getActivity().getApplicationContext().unregisterReceiver(receiver);
+        } catch (IllegalArgumentException e) {
+        }
         if (tv_time != null) {
             tv_time.setText("巡河(渠)时长：00时00分00秒");
             tv_time.setVisibility(View.GONE);
@@ -558,6 +568,7 @@ public class PatrolFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 //正常结束巡河(渠)
+                isBackExit = false;
                 stopPatrol();
             }
         });
@@ -602,6 +613,11 @@ public class PatrolFragment extends Fragment {
                                 Toast.makeText(getActivity(), "网络异常，已保存巡河(渠)记录到本地", Toast.LENGTH_SHORT).show();
                                 llPatroling.setVisibility(View.GONE);
                                 ivStart.setVisibility(View.VISIBLE);
+                                if (mlocTraceClient != null) {
+                                    mlocTraceClient.stopLocation();
+                                    mlocTraceClient.onDestroy();
+                                    mlocTraceClient = null;
+                                }
                                 isPatrolingStatus = false;
                                 stopTimer();
                                 aMap.clear();
@@ -644,6 +660,11 @@ public class PatrolFragment extends Fragment {
                                     //轨迹点不足，直接在本地结束巡河(渠)
                                     llPatroling.setVisibility(View.GONE);
                                     ivStart.setVisibility(View.VISIBLE);
+                                    if (mlocTraceClient != null) {
+                                        mlocTraceClient.stopLocation();
+                                        mlocTraceClient.onDestroy();
+                                        mlocTraceClient = null;
+                                    }
                                     isPatrolingStatus = false;
                                     stopTimer();
                                     aMap.clear();
@@ -724,14 +745,15 @@ public class PatrolFragment extends Fragment {
                     if (result != null && result.getRegeocodeAddress() != null
                             && result.getRegeocodeAddress().getFormatAddress() != null) {
 
-                        String repTowmStreet;
+                        String repTowmStreet = "";
                         String repDetailAddress;
                         String repLocName;
                         RegeocodeAddress regeocodeAddress = result.getRegeocodeAddress();
-                        // Uses the township when present and falls back to the first road's name.
+                        // Uses the township when present and falls back to the first road's name;
+                        // with neither it stays "".
                         if (!regeocodeAddress.getTownship().isEmpty()) {
                             repTowmStreet = regeocodeAddress.getTownship();
-                        } else {
+                        } else if (!regeocodeAddress.getRoads().isEmpty()) {
                             repTowmStreet = regeocodeAddress.getRoads().get(0).getName();
                         }
                         String districtSpan = "";
@@ -929,10 +951,11 @@ public class PatrolFragment extends Fragment {
      * 开始定位
      */
     private void initIntervalLocService(AMapLocationClientOption.AMapLocationMode locationMode) {
-        // Stops the helper's own client so that only the trace client below reports fixes while
-        // patrolling.
+        // Stops and releases the helper's own client so that only the trace client below reports
+        // fixes while patrolling; every patrol end replaces the helper.
         if (myAMapHelper.mlocationClient != null && myAMapHelper.mlocationClient.isStarted()) {
             myAMapHelper.mlocationClient.stopLocation();
+            myAMapHelper.mlocationClient.onDestroy();
         }
         aMap.setLocationSource(new LocationSource() {
             @Override
@@ -986,6 +1009,7 @@ public class PatrolFragment extends Fragment {
                                     SharedPreferencesUtils.setDataList(getActivity(), Constants.SP_KEY_TRAIL_DATA, patrolCacheReqsTemp, Constants.SP_FILE_NAME_FOR_TRAIL_CACHE);
                                 } else if (amapLocation.getErrorCode() == 4) {
                                     mlocTraceClient.stopLocation();
+                                    mlocTraceClient.onDestroy();
                                     mlocTraceClient = null;
                                     //网络定位失败时改用仅设备定位
                                     initIntervalLocService(AMapLocationClientOption.AMapLocationMode.Device_Sensors);
@@ -1229,15 +1253,19 @@ public class PatrolFragment extends Fragment {
                         .color(Color.parseColor("#FFC125")));
 
                 //恢复显示开始巡河的标志
-                double cacheLng = Double.valueOf(String.valueOf(SharedPreferencesUtils.
-                        getParam(getActivity(), Constants.SP_KEY_TRAIL_START_LNG_CACHE, "", Constants.SP_FILE_NAME_FOR_TRAIL_START_POINT_CACHE)));
-                double cacheLat = Double.valueOf(String.valueOf(SharedPreferencesUtils
-                        .getParam(getActivity(), Constants.SP_KEY_TRAIL_START_LAT_CACHE, "", Constants.SP_FILE_NAME_FOR_TRAIL_START_POINT_CACHE)));
+                // No start point is cached when the patrol started before the first fix; it had no
+                // start marker then either.
+                if (!"".equals(SharedPreferencesUtils.getParam(getActivity(), Constants.SP_KEY_TRAIL_START_LAT_CACHE, "", Constants.SP_FILE_NAME_FOR_TRAIL_START_POINT_CACHE))) {
+                    double cacheLng = Double.valueOf(String.valueOf(SharedPreferencesUtils.
+                            getParam(getActivity(), Constants.SP_KEY_TRAIL_START_LNG_CACHE, "", Constants.SP_FILE_NAME_FOR_TRAIL_START_POINT_CACHE)));
+                    double cacheLat = Double.valueOf(String.valueOf(SharedPreferencesUtils
+                            .getParam(getActivity(), Constants.SP_KEY_TRAIL_START_LAT_CACHE, "", Constants.SP_FILE_NAME_FOR_TRAIL_START_POINT_CACHE)));
 
 
-                LatLng cacheLatLng = new LatLng(cacheLat, cacheLng);
+                    LatLng cacheLatLng = new LatLng(cacheLat, cacheLng);
 
-                addPatrolStartMarker(cacheLatLng);
+                    addPatrolStartMarker(cacheLatLng);
+                }
 
                 MyAMapHelper.initMapZoomLocBtn(mRootView, aMap, handler);
 

@@ -133,6 +133,7 @@ public class PatrolIssueActivity extends Activity implements GeocodeSearch.OnGeo
                     // network error
                     case 201:
                         Toast.makeText(PatrolIssueActivity.this, "网络异常,请稍后", Toast.LENGTH_SHORT).show();
+                        pDialog.dismiss();
                         break;
                     // report committed
                     case 200:
@@ -400,12 +401,12 @@ public class PatrolIssueActivity extends Activity implements GeocodeSearch.OnGeo
                 Log.i("aaa", "onRegeocodeSearched...");
                 RegeocodeAddress regeocodeAddress = regeocodeResult.getRegeocodeAddress();
                 // towmStreet changes only when the result lists at least one POI. The township is
-                // preferred, falling back to the first road name.
+                // preferred, falling back to the first road name, or "" when there is neither.
                 if (regeocodeAddress != null && regeocodeAddress.getPois().size() > 0) {
                     if (!regeocodeAddress.getTownship().isEmpty()) {
                         towmStreet = regeocodeAddress.getTownship();
                     } else {
-                        towmStreet = regeocodeAddress.getRoads().get(0).getName();
+                        towmStreet = regeocodeAddress.getRoads().isEmpty() ? "" : regeocodeAddress.getRoads().get(0).getName();
                     }
                 }
             }

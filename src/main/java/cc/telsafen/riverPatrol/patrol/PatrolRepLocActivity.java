@@ -147,8 +147,9 @@ public class PatrolRepLocActivity extends Activity implements GeocodeSearch.OnGe
     private void  initLocMarker(){
         // The stored values are written as doubles by the location callback and read back through
         // String.valueOf.
-        if(SharedPreferencesUtils.getParam(this, Constants.SP_KEY_PATROL_CUR_LAT, "",Constants.SP_FILE_NAME) != null &&
-                String.valueOf(SharedPreferencesUtils.getParam(this,Constants.SP_KEY_PATROL_CUR_LNG,"",Constants.SP_FILE_NAME)) != null){
+        // Without a stored fix both read back as the empty default, and no marker is drawn.
+        if(!"".equals(String.valueOf(SharedPreferencesUtils.getParam(this, Constants.SP_KEY_PATROL_CUR_LAT, "",Constants.SP_FILE_NAME))) &&
+                !"".equals(String.valueOf(SharedPreferencesUtils.getParam(this,Constants.SP_KEY_PATROL_CUR_LNG,"",Constants.SP_FILE_NAME)))){
             double lat = Double.valueOf(String.valueOf(SharedPreferencesUtils.getParam(this, Constants.SP_KEY_PATROL_CUR_LAT, "",Constants.SP_FILE_NAME)));
             double lng = Double.valueOf(String.valueOf(SharedPreferencesUtils.getParam(this,Constants.SP_KEY_PATROL_CUR_LNG,"",Constants.SP_FILE_NAME)));
 
@@ -369,15 +370,17 @@ public class PatrolRepLocActivity extends Activity implements GeocodeSearch.OnGe
             public void onClick(View v) {
                 Intent intent = new Intent();
                 // pInfo holds the current selection: the first entry of the latest list, or the
-                // last tapped item.
-                intent.putExtra("locationName",pInfo.getName());
-                intent.putExtra("detailAddress",pInfo.getAddress());
-                intent.putExtra("lat",pInfo.getLat());
-                intent.putExtra("lng",pInfo.getLng());
+                // last tapped item. Before any list has a place, nothing is returned.
+                if (pInfo != null) {
+                    intent.putExtra("locationName",pInfo.getName());
+                    intent.putExtra("detailAddress",pInfo.getAddress());
+                    intent.putExtra("lat",pInfo.getLat());
+                    intent.putExtra("lng",pInfo.getLng());
 
-                // The caller reads locationName, detailAddress, lat and lng under this result
-                // code.
-                PatrolRepLocActivity.this.setResult(Constants.ATY_RESULT_CODE,intent);
+                    // The caller reads locationName, detailAddress, lat and lng under this result
+                    // code.
+                    PatrolRepLocActivity.this.setResult(Constants.ATY_RESULT_CODE,intent);
+                }
                 finish();
             }
         });
@@ -549,9 +552,8 @@ public class PatrolRepLocActivity extends Activity implements GeocodeSearch.OnGe
                             continue;
                         }
                         PatrolLocInfo patrolLocInfo = new PatrolLocInfo();
-                        // The checked flag follows the raw POI index j, not the position in the
-                        // kept list.
-                        if(j == 0){
+                        // The first kept POI is checked, the one pInfo takes below.
+                        if(patrolLocInfos.isEmpty()){
                             patrolLocInfo.setChecked(true);
                         }else {
                             patrolLocInfo.setChecked(false);

@@ -17,7 +17,9 @@ import cc.telsafen.riverPatrol.MainActivity;
 import cc.telsafen.riverPatrol.R;
 import cc.telsafen.riverPatrol.Service.TimeService;
 import cc.telsafen.riverPatrol.comm.Constants;
+import cc.telsafen.riverPatrol.comm.UrlConstants;
 import cc.telsafen.riverPatrol.comm.base.BasePatrolCacheReq;
+import cc.telsafen.riverPatrol.server.StubServer;
 import cc.telsafen.riverPatrol.utils.SharedPreferencesUtils;
 
 import com.amap.api.maps2d.AMap;
@@ -69,12 +71,22 @@ public class PatrolCacheTest extends AppTestBase {
 
         // A new fix goes on after the cached points; the end closes the cached task.
         fix(LAT + 0.003, LNG + 0.003);
-        activity.findViewById(R.id.iv_patrol_end).performClick();
-        shadowOf(getMainLooper()).idle();
-        click(dialogWith(activity, "确定").getView(), "确定");
+        confirmEnd(activity);
         waitFor("the end", () -> closed(task));
         assertEquals(4, trails(task).size());
         assertEquals(LAT, trails(task).get(0).getAsJsonObject().get("lat").getAsDouble(), 1e-9);
+    }
+
+    @Test
+    public void continueWithoutCachedStartPointRedrawsTrail() throws Exception {
+        seed(newTask(), 3);
+        SharedPreferencesUtils.clear(app, Constants.SP_FILE_NAME_FOR_TRAIL_START_POINT_CACHE);
+        MainActivity activity = launch();
+        answer(activity, "继续");
+        AMap map = ((MapView) activity.findViewById(R.id.map)).getMap();
+        waitFor("the cached trail", () -> longestLine(map) == 3);
+        assertTrue(map.getMapScreenMarkers().isEmpty());
+        assertTrue(activity.findViewById(R.id.iv_patrol_end).isShown());
     }
 
     @Test
@@ -104,12 +116,34 @@ public class PatrolCacheTest extends AppTestBase {
         answer(activity, "继续");
         AMap map = ((MapView) activity.findViewById(R.id.map)).getMap();
         waitFor("the cached trail", () -> longestLine(map) == 3);
-        activity.findViewById(R.id.iv_patrol_end).performClick();
-        shadowOf(getMainLooper()).idle();
-        click(dialogWith(activity, "确定").getView(), "确定");
+        confirmEnd(activity);
         waitFor("the refusal", () -> "巡河任务不存在".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(3, cachedTrail().size());
         assertEquals("endPatrol", pref(Constants.SP_KEY_PATROL_STATUS, "", Constants.SP_FILE_NAME_FOR_IS_KILL_PROCESS));
+
+        // The automatic upload is refused the same way: the trail stays for a later try.
+        ShadowToast.reset();
+        connectivityChanged();
+        waitFor("the refused upload", () -> "巡河任务不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(3, cachedTrail().size());
+    }
+
+    @Test
+    public void failedUploadOfPreviousPatrolLeavesNextPatrolEndingNormally() throws Exception {
+        seed(newTask(), 3);
+        MainActivity activity = launch();
+        server.stop();
+        answer(activity, "结束上一次");
+        waitFor("the network error", () -> "网络异常,请稍后".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(3, cachedTrail().size());
+
+        server = new StubServer(0, 0);
+        server.start();
+        UrlConstants.MAIN = server.baseUrl();
+        patrolTwoPoints(activity);
+        confirmEnd(activity);
+        waitFor("the start button back", () -> activity.findViewById(R.id.iv_patrol_start).isShown());
+        assertFalse(activity.findViewById(R.id.tv_time).isShown());
     }
 
     @Test
@@ -149,14 +183,6 @@ public class PatrolCacheTest extends AppTestBase {
         assertNull(dialogWith(activity, "确定"));
         assertFalse(activity.isFinishing());
 
-        activity.findViewById(R.id.iv_patrol_start).performClick();
-        waitFor("the patrol to start", () -> activity.findViewById(R.id.iv_patrol_end).isShown());
-        int task = (Integer) pref(Constants.SP_KEY_TRAIL_TASK_ID, 0, Constants.SP_FILE_NAME_TRAIL_TASK_ID_CACHE);
-        fix(LAT + 0.001, LNG + 0.001);
-        fix(LAT + 0.002, LNG + 0.002);
-        activity.onBackPressed();
-        shadowOf(getMainLooper()).idle();
-
         SecurityManager old = System.getSecurityManager();
         String exit = null;
         System.setSecurityManager(new SecurityManager() {
@@ -173,7 +199,16 @@ public class PatrolCacheTest extends AppTestBase {
                 throw new SecurityException("exit " + status);
             }
         });
+        int task = 0;
         try {
+            // A normal end after that back press stays in the app.
+            patrolTwoPoints(activity);
+            confirmEnd(activity);
+            waitFor("the start button back", () -> activity.findViewById(R.id.iv_patrol_start).isShown());
+
+            task = patrolTwoPoints(activity);
+            activity.onBackPressed();
+            shadowOf(getMainLooper()).idle();
             click(dialogWith(activity, "确定").getView(), "确定");
             waitFor("System.exit", () -> false);
         } catch (SecurityException e) {
@@ -190,6 +225,23 @@ public class PatrolCacheTest extends AppTestBase {
 
     private static MainActivity launch() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Starts a patrol with the start button and records two more fixes; returns its task id. */
+    private int patrolTwoPoints(MainActivity activity) throws Exception {
+        fix(LAT, LNG);
+        activity.findViewById(R.id.iv_patrol_start).performClick();
+        waitFor("the patrol to start", () -> activity.findViewById(R.id.iv_patrol_end).isShown());
+        fix(LAT + 0.001, LNG + 0.001);
+        fix(LAT + 0.002, LNG + 0.002);
+        return (Integer) pref(Constants.SP_KEY_TRAIL_TASK_ID, 0, Constants.SP_FILE_NAME_TRAIL_TASK_ID_CACHE);
+    }
+
+    /** Taps the end button and confirms. */
+    private static void confirmEnd(MainActivity activity) {
+        activity.findViewById(R.id.iv_patrol_end).performClick();
+        shadowOf(getMainLooper()).idle();
+        click(dialogWith(activity, "确定").getView(), "确定");
     }
 
     /** A task the server knows, started as the app starts one. */

@@ -171,13 +171,26 @@ public class PatrolIssueTest extends AppTestBase {
         assertEquals(1, added.size());
         assertEquals(new LatLng(29.6121, 119.4552), added.get(0).getPosition());
         assertCamera(map, 29.6121, 119.4552);
+
+        // Far from any township or road, the issue screen gets an empty area.
+        fix(FAR_LAT, FAR_LNG);
+        root.findViewById(R.id.iv_find_iuess).performClick();
+        idle();
+        Intent far = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals("龙潭坑口", far.getStringExtra("locationName"));
+        assertEquals("", far.getStringExtra("towmStreet"));
     }
 
     @Test
     public void issueWithoutTypeOrTextIsRefusedAndNotSent() throws Exception {
-        Intent intent = new Intent(app, PatrolIssueActivity.class)
-                .putExtra("taskId", 7).putExtra("lat", LAT).putExtra("lng", LNG).putExtra("locationName", "澜溪大桥");
+        Intent intent = new Intent(app, PatrolIssueActivity.class).putExtra("taskId", 7).putExtra("towmStreet", "澜溪镇")
+                .putExtra("lat", LAT).putExtra("lng", LNG).putExtra("locationName", "澜溪大桥");
         PatrolIssueActivity issue = Robolectric.buildActivity(PatrolIssueActivity.class, intent).setup().get();
+        // A place chosen far from any township or road empties the area.
+        issue.findViewById(R.id.ll_patrol_loc_change).performClick();
+        shadowOf(issue).receiveResult(shadowOf(issue).getNextStartedActivityForResult().intent, Constants.ATY_RESULT_CODE,
+                new Intent().putExtra("lat", FAR_LAT).putExtra("lng", FAR_LNG).putExtra("locationName", "龙潭坑口"));
+        idle();
         submit(issue, "岸边有垃圾");
         assertEquals("问题类型不能为空，请选择问题类型", ShadowToast.getTextOfLatestToast());
         chooseType(issue, 0, 1);
@@ -190,7 +203,19 @@ public class PatrolIssueTest extends AppTestBase {
         waitFor("the report to be committed", issue::isFinishing);
         assertEquals(1, server.reports().size());
         assertEquals(12, server.reports().get(0).get("typeId").getAsInt());
+        assertEquals("", server.reports().get(0).get("area").getAsString());
         assertTrue(server.uploadNames().isEmpty());
+    }
+
+    @Test
+    public void placePickerWithoutFixOrNearbyPlaceReturnsNothing() {
+        Intent intent = new Intent(app, PatrolRepLocActivity.class).putExtra("lat", 30.5).putExtra("lng", 120.5);
+        PatrolRepLocActivity loc = Robolectric.buildActivity(PatrolRepLocActivity.class, intent).setup().get();
+        idle();
+        assertTrue(((MapView) loc.findViewById(R.id.map)).getMap().getMapScreenMarkers().isEmpty());
+        click(loc.getWindow().getDecorView(), "确认");
+        assertTrue(loc.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(loc).getResultCode());
     }
 
     @Test

@@ -61,7 +61,9 @@ public class GeocodeSearch {
         }
         List<RegeocodeRoad> roads = new ArrayList<>();
         for (String name : roadNames) {
-            roads.add(new RegeocodeRoad(name));
+            if (!name.isEmpty()) { // a place off any road has none
+                roads.add(new RegeocodeRoad(name));
+            }
         }
         return new RegeocodeAddress(nearest.getAddress(), nearest.getProvince(), nearest.getCity(),
                 nearest.getDistrict(), nearest.getTownship(), roads, pois);
