@@ -59,7 +59,8 @@ public class ReportContentActivity extends Activity implements GeocodeSearch.OnG
     private double lng;
     private int typeId;
     /**
-     * Points at the most recently created instance; it is set in onCreate and never cleared here.
+     * Points at the most recently created instance; it is set in onCreate and cleared when that
+     * instance is destroyed.
      */
     public static ReportContentActivity instance;
     private List<LocalMedia> selectList = new ArrayList<>();
@@ -157,6 +158,7 @@ public class ReportContentActivity extends Activity implements GeocodeSearch.OnG
                     // network error
                     case 201:
                         Toast.makeText(ReportContentActivity.this, "网络异常,请稍后", Toast.LENGTH_SHORT).show();
+                        pDialog.dismiss();
                         break;
                     // images uploaded
                     case 203:
@@ -352,6 +354,9 @@ public class ReportContentActivity extends Activity implements GeocodeSearch.OnG
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     public void cancelReportClick(View view) {
@@ -378,8 +383,9 @@ public class ReportContentActivity extends Activity implements GeocodeSearch.OnG
                     if(!regeocodeAddress.getTownship().isEmpty()){
                         towmStreet = regeocodeAddress.getTownship();
                     }else{
-                        // When the township is empty, the name of the first road is used instead.
-                        towmStreet = regeocodeAddress.getRoads().get(0).getName();
+                        // When the township is empty, the name of the first road is used instead, or
+                        // "" when there is no road either.
+                        towmStreet = regeocodeAddress.getRoads().isEmpty() ? "" : regeocodeAddress.getRoads().get(0).getName();
                     }
                 }
             }

@@ -27,6 +27,8 @@ import cc.telsafen.riverPatrol.picker.GridImageAdapter;
 import cc.telsafen.riverPatrol.picker.ImgResponse;
 import cc.telsafen.riverPatrol.utils.DensityUtils;
 import cc.telsafen.riverPatrol.utils.KeyBoardUtils;
+import cc.telsafen.riverPatrol.wheel.IssueType;
+import cc.telsafen.riverPatrol.wheel.MyWheelViewHelper;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -79,7 +81,7 @@ public class ReportContentSrcActivity extends Activity implements GeocodeSearch.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_report_content);
         // This keeps the most recently created instance in a static field that other classes can
-        // reach.
+        // reach, until that instance is destroyed.
         instance = this;
         etIssueContent = (EditText) findViewById(R.id.et_issue_content);
         llWheelView = (LinearLayout) findViewById(R.id.ll_wheel_view);
@@ -116,6 +118,22 @@ public class ReportContentSrcActivity extends Activity implements GeocodeSearch.
                         llWheelView.setVisibility(View.VISIBLE);
                         rlIssueType.setVisibility(View.GONE);
                         pDialog.dismiss();
+                        List<IssueType> itParents = (List<IssueType>) msg.getData().get("itParents");
+                        List<List<IssueType>> itChilds = new ArrayList<>();
+                        if (itParents != null) {
+                            for (IssueType itParent : itParents) {
+                                itChilds.add(itParent.getChildren());
+                            }
+                        }
+                        new MyWheelViewHelper().initWheelView(ReportContentSrcActivity.this, handler, itParents, itChilds).show();
+                        break;
+                    // The type chosen in the wheel fills the type row again and gives the report
+                    // its type id.
+                    case 4000:
+                        tvIssueType.setText(msg.getData().getString("issueTypeStr"));
+                        typeId = msg.getData().getInt("typeId");
+                        llWheelView.setVisibility(View.GONE);
+                        rlIssueType.setVisibility(View.VISIBLE);
                         break;
                     case 201:
                         Toast.makeText(ReportContentSrcActivity.this, "网络异常,请稍后", Toast.LENGTH_SHORT).show();
@@ -411,6 +429,9 @@ public class ReportContentSrcActivity extends Activity implements GeocodeSearch.
     protected void onDestroy() {
         super.onDestroy();
         mapView.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     public void cancelReportClick(View view){
@@ -445,7 +466,8 @@ public class ReportContentSrcActivity extends Activity implements GeocodeSearch.
                 Log.i("aaa", "onRegeocodeSearched...");
                 RegeocodeAddress regeocodeAddress = result.getRegeocodeAddress();
                 // A township name is preferred. If it is empty, the name of the first nearby road
-                // is used. The result is kept only when the reply lists at least one POI.
+                // is used, or "" without roads. The result is kept only when the reply lists at
+                // least one POI.
                 if(regeocodeAddress != null && regeocodeAddress.getPois().size() > 0){
                     //regeocodeAddress.getTownship(): 乡镇级
                     //regeocodeAddress.getRoads().get(0).getName(): 街道名
@@ -453,7 +475,7 @@ public class ReportContentSrcActivity extends Activity implements GeocodeSearch.
                     if(!regeocodeAddress.getTownship().isEmpty()){
                         towmStreet = regeocodeAddress.getTownship();
                     }else{
-                        towmStreet = regeocodeAddress.getRoads().get(0).getName();
+                        towmStreet = regeocodeAddress.getRoads().isEmpty() ? "" : regeocodeAddress.getRoads().get(0).getName();
                     }
                 }
             }

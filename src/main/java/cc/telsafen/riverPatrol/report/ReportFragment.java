@@ -162,6 +162,10 @@ public class ReportFragment extends Fragment implements GeocodeSearch.OnGeocodeS
         llReportLoc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The map centre is known once the first camera move has finished.
+                if (llCenterPoint == null) {
+                    return;
+                }
                 Intent intent = new Intent();
                 intent.putExtra("lat",llCenterPoint.latitude);
                 intent.putExtra("lng",llCenterPoint.longitude);
@@ -174,6 +178,9 @@ public class ReportFragment extends Fragment implements GeocodeSearch.OnGeocodeS
         mRootView.findViewById(R.id.tv_to_report_content).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (llCenterPoint == null) {
+                    return;
+                }
                 // Set before leaving, so the next camera-change finish does not overwrite the
                 // current name and address with a fresh geocode.
                 isRepLocAtyBack = true;

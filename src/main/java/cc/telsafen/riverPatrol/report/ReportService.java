@@ -72,8 +72,8 @@ public class ReportService {
                     // List elements arrive untyped. Each is turned back into JSON and parsed as
                     // ImgResponse.
                     List<Object> imgsSrc = (List<Object>) baseResponse.getData();
-                    // A non-null but empty list sends no message to the handler.
-                    if (imgsSrc != null && imgsSrc.size() > 0) {
+                    // An empty list still sends 203, with an empty "imgs" list.
+                    if (imgsSrc != null) {
                         ArrayList<ImgResponse> imgs = new ArrayList<>();
                         for (int i = 0; i < imgsSrc.size(); i++) {
                             String toJson = new Gson().toJson(imgsSrc.get(i));

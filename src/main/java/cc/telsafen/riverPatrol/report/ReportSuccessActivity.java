@@ -31,7 +31,9 @@ public class ReportSuccessActivity extends Activity {
             intent.putExtra("lng", Double.valueOf(getIntent().getExtras().get("lng").toString()));
             setResult(Constants.ATY_RESULT_CODE,intent);
             // Finishes the content screen too, so both screens leave the back stack.
-            ReportContentActivity.instance.finish();
+            if (ReportContentActivity.instance != null) {
+                ReportContentActivity.instance.finish();
+            }
             this.finish();
         }
     }
@@ -42,7 +44,9 @@ public class ReportSuccessActivity extends Activity {
     public void toLookMyReportClick(View view) {
         Intent intent = new Intent(this,ReportRecordWvActivity.class);
         startActivity(intent);
-        ReportContentActivity.instance.finish();
+        if (ReportContentActivity.instance != null) {
+            ReportContentActivity.instance.finish();
+        }
         this.finish();
     }
 }

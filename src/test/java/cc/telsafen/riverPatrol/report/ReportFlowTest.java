@@ -2,6 +2,7 @@ package cc.telsafen.riverPatrol.report;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -112,6 +114,10 @@ public class ReportFlowTest extends AppTestBase {
     public void placePickedFromListReachesReportTab() throws Exception {
         SharedPreferencesUtils.setParam(app, Constants.SP_KEY_CUR_CITY, "临澜市", Constants.SP_FILE_NAME);
         openReportTab();
+        // Until the map centre is known, the place row and the report button wait for it.
+        tab.findViewById(R.id.ll_report_loc).performClick();
+        tab.findViewById(R.id.tv_to_report_content).performClick();
+        assertNull(shadowOf(main).peekNextStartedActivityForResult());
         moveMap(new LatLng(LAT, LNG));
         tab.findViewById(R.id.ll_report_loc).performClick();
         Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
@@ -217,6 +223,26 @@ public class ReportFlowTest extends AppTestBase {
         assertTrue(again.isFinishing());
         String page = recordPage(shadowOf(again).getNextStartedActivity(), ReportRecordWvActivity.class);
         assertTrue(page, page.contains("桥墩下有漂浮垃圾") && page.contains("澜溪大桥"));
+    }
+
+    @Test
+    public void reportsFarFromAnyRoadGoOutWithTheirTypeAndAnEmptyArea() throws Exception {
+        for (Class<? extends Activity> screen : Arrays.asList(ReportContentActivity.class, ReportContentSrcActivity.class)) {
+            Intent intent = new Intent(app, screen).putExtra("lat", FAR_LAT).putExtra("lng", FAR_LNG)
+                    .putExtra("locationName", "龙潭坑口").putExtra("detailAddress", "浙江省临澜市澜川县龙潭坑上游");
+            Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            ((View) activity.findViewById(R.id.tv_issue_type).getParent()).performClick();
+            waitFor("the type wheel", () -> picker() != null);
+            click(picker().getWindow().getDecorView(), "确定");
+            ((EditText) activity.findViewById(R.id.et_issue_content)).setText("水库边有垃圾");
+            int sent = server.reports().size();
+            click(activity.findViewById(android.R.id.content), "提交");
+            waitFor("the report", () -> server.reports().size() > sent);
+            JsonObject report = server.reports().get(sent);
+            assertEquals(screen.getSimpleName(), 11, report.get("typeId").getAsInt());
+            assertEquals("", report.get("area").getAsString());
+        }
     }
 
     private static Dialog picker() {
