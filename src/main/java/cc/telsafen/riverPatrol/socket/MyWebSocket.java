@@ -54,7 +54,10 @@ public class MyWebSocket {
 
                 @Override
                 public void onClose(int code, String reason, boolean remote) {
-                    closeConnect();
+                    // A late close of an earlier client leaves the current one alone.
+                    if (mWebSocketClient == this) {
+                        closeConnect();
+                    }
                     Log.i("aaa", "Connection closed by " + (remote ? "remote peer" : "us") + ", info=" + reason);
                     handler.sendEmptyMessage(2000);
                 }
@@ -93,7 +96,10 @@ public class MyWebSocket {
     public void sendMsg(String msg) {
         try {
             Log.i("aaa", "socket send->" + msg);
-            mWebSocketClient.send(msg);
+            // The client is gone once the connection has closed.
+            if (mWebSocketClient != null) {
+                mWebSocketClient.send(msg);
+            }
         } catch (WebsocketNotConnectedException e) {
             e.printStackTrace();
         }

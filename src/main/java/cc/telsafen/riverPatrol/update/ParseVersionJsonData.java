@@ -3,6 +3,7 @@ package cc.telsafen.riverPatrol.update;
 import cc.telsafen.riverPatrol.comm.base.BaseResponse;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 public class ParseVersionJsonData {
@@ -11,7 +12,11 @@ public class ParseVersionJsonData {
 
     public ParseVersionJsonData(String jsonData) {
         Gson gson = new Gson();
-        baseResponse = gson.fromJson(jsonData, BaseResponse.class);
+        try {
+            baseResponse = gson.fromJson(jsonData, BaseResponse.class);
+        } catch (JsonParseException e) {
+            // not JSON (an error page, say): no version data
+        }
     }
 
     public UpdateAppResp takeVersionData() {

@@ -18,6 +18,7 @@ public class FileUtils {
         {
             FileInputStream mFIS = new FileInputStream(f);
             size = mFIS.available();
+            mFIS.close();
         }
         else
         {

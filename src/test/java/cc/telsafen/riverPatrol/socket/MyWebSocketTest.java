@@ -42,6 +42,7 @@ public class MyWebSocketTest extends AppTestBase {
         assertTrue(got.isEmpty());
         socket.closeConnect();
         waitFor("2000", () -> got.contains(2000));
+        socket.sendMsg("late"); // nothing to send it on, and no crash
     }
 
     @Test

@@ -57,6 +57,14 @@ public class UpdateTest extends AppTestBase {
     }
 
     @Test
+    public void errorPageInsteadOfVersionInfoIsIgnored() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        new CheckUpdateTask(activity).onPostExecute("<html><body>502 Bad Gateway</body></html>");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(dialogView());
+    }
+
+    @Test
     public void laterClosesTheScreenOnlyForForcedUpdate() {
         for (int isForce = 0; isForce <= 1; isForce++) {
             FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
