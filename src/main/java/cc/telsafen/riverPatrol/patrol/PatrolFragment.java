@@ -745,16 +745,16 @@ public class PatrolFragment extends Fragment {
                     if (result != null && result.getRegeocodeAddress() != null
                             && result.getRegeocodeAddress().getFormatAddress() != null) {
 
-                        String repTowmStreet = "";
+                        String repTowmStreet;
                         String repDetailAddress;
                         String repLocName;
                         RegeocodeAddress regeocodeAddress = result.getRegeocodeAddress();
-                        // Uses the township when present and falls back to the first road's name;
-                        // with neither it stays "".
+                        // Uses the township when present and falls back to the first road's name, or
+                        // "" when there is neither.
                         if (!regeocodeAddress.getTownship().isEmpty()) {
                             repTowmStreet = regeocodeAddress.getTownship();
-                        } else if (!regeocodeAddress.getRoads().isEmpty()) {
-                            repTowmStreet = regeocodeAddress.getRoads().get(0).getName();
+                        } else {
+                            repTowmStreet = regeocodeAddress.getRoads().isEmpty() ? "" : regeocodeAddress.getRoads().get(0).getName();
                         }
                         String districtSpan = "";
 
