@@ -30,6 +30,7 @@ import cc.telsafen.riverPatrol.wheel.MyWheelViewHelper;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
@@ -325,8 +326,7 @@ public class PatrolIssueActivity extends Activity implements GeocodeSearch.OnGeo
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                // 188 is the request code passed to forResult in onAddPicClick.
-                case 188:
+                case PictureConfig.CHOOSE_REQUEST:
                     selectList = PictureSelector.obtainMultipleResult(data);
                     gridImageAdapter.setList(selectList);
                     gridImageAdapter.notifyDataSetChanged();
@@ -388,14 +388,14 @@ public class PatrolIssueActivity extends Activity implements GeocodeSearch.OnGeo
                     .glideOverride(160, 160)
                     .selectionMedia(selectList)
                     .minimumCompressSize(100)
-                    .forResult(188);
+                    .forResult(PictureConfig.CHOOSE_REQUEST);
         }
     };
 
     @Override
     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
-        // 1000 is the AMap success code. Other codes leave towmStreet unchanged.
-        if (i == 1000) {
+        // Other codes leave towmStreet unchanged.
+        if (i == AMapException.CODE_AMAP_SUCCESS) {
             if (regeocodeResult != null && regeocodeResult.getRegeocodeAddress() != null
                     && regeocodeResult.getRegeocodeAddress().getFormatAddress() != null) {
                 Log.i("aaa", "onRegeocodeSearched...");

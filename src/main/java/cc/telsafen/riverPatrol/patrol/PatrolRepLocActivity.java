@@ -40,6 +40,7 @@ import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.MarkerOptions;
 import com.amap.api.maps2d.model.MyLocationStyle;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.geocoder.GeocodeResult;
@@ -518,9 +519,8 @@ public class PatrolRepLocActivity extends Activity implements GeocodeSearch.OnGe
      */
     @Override
     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
-        // A code of 1000 means the search succeeded. Any other code leaves the list and pInfo
-        // unchanged.
-        if(i == 1000){
+        // Any other code leaves the list and pInfo unchanged.
+        if(i == AMapException.CODE_AMAP_SUCCESS){
             if (regeocodeResult != null && regeocodeResult.getRegeocodeAddress() != null
                     && regeocodeResult.getRegeocodeAddress().getFormatAddress() != null) {
                 Log.i("aaa", "onRegeocodeSearched...");
@@ -588,7 +588,7 @@ public class PatrolRepLocActivity extends Activity implements GeocodeSearch.OnGe
 
     @Override
     public void onPoiSearched(PoiResult poiResult, int rcode) {
-        if (rcode == 1000) {
+        if (rcode == AMapException.CODE_AMAP_SUCCESS) {
             if (poiResult != null && poiResult.getQuery() != null) {// 搜索poi的结果
                 // Every keystroke starts a new search. A response is used only if it belongs to
                 // the latest query, so late answers to older text are ignored.

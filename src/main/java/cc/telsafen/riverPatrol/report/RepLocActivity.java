@@ -20,6 +20,7 @@ import cc.telsafen.riverPatrol.comm.TopMenuHeader;
 import cc.telsafen.riverPatrol.utils.DensityUtils;
 import cc.telsafen.riverPatrol.utils.SharedPreferencesUtils;
 
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.poisearch.PoiResult;
@@ -189,7 +190,7 @@ public class RepLocActivity extends Activity implements PoiSearch.OnPoiSearchLis
     @Override
     public void onPoiSearched(PoiResult result, int i) {
         // Any other code leaves the list that is already shown unchanged.
-        if (i == 1000) {
+        if (i == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && result.getQuery() != null) {// 搜索poi的结果
                 if (result.getQuery().equals(query)) {// 是否是同一条
                     ArrayList<PoiItem> poiItems = result.getPois();// 取得第一页的poiitem数据，页数从数字0开始

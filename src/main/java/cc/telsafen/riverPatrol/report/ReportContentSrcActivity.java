@@ -376,7 +376,7 @@ public class ReportContentSrcActivity extends Activity implements GeocodeSearch.
                     .glideOverride(160, 160)// int glide加载宽高，越小图片列表越流畅，但会影响列表图片浏览的清晰度
                     .selectionMedia(selectList)// 是否传入已选图片
                     .minimumCompressSize(100)// 小于100kb的图片不压缩
-                    .forResult(188);//结果回调onActivityResult code
+                    .forResult(PictureConfig.CHOOSE_REQUEST);//结果回调onActivityResult code
         }
     };
 
@@ -389,9 +389,9 @@ public class ReportContentSrcActivity extends Activity implements GeocodeSearch.
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                // Request 188 comes from the gallery opened in onAddPicClick. Results that are
+                // This request comes from the gallery opened in onAddPicClick. Results that are
                 // cancelled or not OK leave the current selection unchanged.
-                case 188:
+                case PictureConfig.CHOOSE_REQUEST:
                     // 图片选择结果回调
                     selectList = PictureSelector.obtainMultipleResult(data);
                     // 例如 LocalMedia 里面返回三种path

@@ -53,7 +53,7 @@ class UpdateIOSStyleDialog {
 
 	private static void goToBrowser(Context mContext, String url) {
 		Intent intent = new Intent();
-		intent.setAction("android.intent.action.VIEW");
+		intent.setAction(Intent.ACTION_VIEW);
 		Uri content_url = Uri.parse(url);
 		intent.setData(content_url);
 		mContext.startActivity(intent);
