@@ -511,7 +511,7 @@ public class PatrolFragment extends Fragment {
                                         Toast.makeText(getActivity(), "网络异常，已保存巡河(渠)记录在本地", Toast.LENGTH_SHORT).show();
                                         isPatrolingStatus = false;
                                     } else {
-                                        java.util.List<BasePatrolCacheReq> dataList = SharedPreferencesUtils.getDataList(getActivity(), Constants.SP_KEY_TRAIL_DATA, Constants.SP_FILE_NAME_FOR_TRAIL_CACHE);
+                                        List<BasePatrolCacheReq> dataList = SharedPreferencesUtils.getDataList(getActivity(), Constants.SP_KEY_TRAIL_DATA, Constants.SP_FILE_NAME_FOR_TRAIL_CACHE);
                                         if (dataList.size() > 1) {
                                             // Set before the request so the 206 result is handled
                                             // as an upload of cached data.
@@ -651,7 +651,7 @@ public class PatrolFragment extends Fragment {
                                 }
                                 MyAMapHelper.initMapZoomLocBtn(mRootView, aMap, handler);
                             } else {
-                                java.util.List<BasePatrolCacheReq> dataList = SharedPreferencesUtils.getDataList(getActivity(), Constants.SP_KEY_TRAIL_DATA, Constants.SP_FILE_NAME_FOR_TRAIL_CACHE);
+                                List<BasePatrolCacheReq> dataList = SharedPreferencesUtils.getDataList(getActivity(), Constants.SP_KEY_TRAIL_DATA, Constants.SP_FILE_NAME_FOR_TRAIL_CACHE);
                                 // At least two points are needed to upload a trail. The server's
                                 // answer arrives as message 206.
                                 if (dataList.size() > 1) {
@@ -1149,7 +1149,7 @@ public class PatrolFragment extends Fragment {
 
                 if (!isPatrolStatu.equals("") && isPatrolStatu.equals("endPatrol")) {
 
-                    java.util.List<BasePatrolCacheReq> basePatrolCacheReqs = SharedPreferencesUtils.getDataList(getActivity(), Constants.SP_KEY_TRAIL_DATA, Constants.SP_FILE_NAME_FOR_TRAIL_CACHE);
+                    List<BasePatrolCacheReq> basePatrolCacheReqs = SharedPreferencesUtils.getDataList(getActivity(), Constants.SP_KEY_TRAIL_DATA, Constants.SP_FILE_NAME_FOR_TRAIL_CACHE);
                     if (basePatrolCacheReqs != null && basePatrolCacheReqs.size() > 1) {
                         Toast.makeText(getActivity(), "巡河(渠)记录上传中", Toast.LENGTH_SHORT).show();
                         showAutoCommitToast = "autoCommit";

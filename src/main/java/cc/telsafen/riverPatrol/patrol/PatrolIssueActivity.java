@@ -97,22 +97,22 @@ public class PatrolIssueActivity extends Activity implements GeocodeSearch.OnGeo
      */
     private void initIntentData() {
         if (getIntent().getExtras().get("lat") != null) {
-            lat = Double.valueOf(getIntent().getExtras().get("lat").toString()).doubleValue();
+            lat = Double.valueOf(getIntent().getExtras().get("lat").toString());
         }
         if (getIntent().getExtras().get("lng") != null) {
-            lng = Double.valueOf(getIntent().getExtras().get("lng").toString()).doubleValue();
+            lng = Double.valueOf(getIntent().getExtras().get("lng").toString());
         }
 
         if (getIntent().getExtras().get("towmStreet") != null) {
-            towmStreet = String.valueOf(getIntent().getExtras().get("towmStreet").toString());
+            towmStreet = getIntent().getExtras().get("towmStreet").toString();
         }
 
         if (getIntent().getExtras().get("locationName") != null) {
-            locationName = String.valueOf(getIntent().getExtras().get("locationName").toString());
+            locationName = getIntent().getExtras().get("locationName").toString();
         }
 
         if (getIntent().getExtras().get("detailAddress") != null) {
-            detailAddress = String.valueOf(getIntent().getExtras().get("detailAddress").toString());
+            detailAddress = getIntent().getExtras().get("detailAddress").toString();
         }
     }
 
@@ -141,7 +141,7 @@ public class PatrolIssueActivity extends Activity implements GeocodeSearch.OnGeo
                         // A code of 0 is success: the current lat/lng are handed back to the
                         // caller under Constants.ATY_RESULT_CODE and the screen closes. Any other
                         // code shows the server message and the screen stays open.
-                        if (Integer.valueOf(msg.getData().get("code").toString()).intValue() == 0) {
+                        if (Integer.valueOf(msg.getData().get("code").toString()) == 0) {
                             Intent intent = new Intent();
                             Bundle bundle = new Bundle();
                             bundle.putDouble("lat", lat);
@@ -160,11 +160,11 @@ public class PatrolIssueActivity extends Activity implements GeocodeSearch.OnGeo
                         String code = msg.getData().get("code").toString();
                         // On success the dialog stays open, because the form commit that follows
                         // ends in case 200.
-                        if (Integer.valueOf(code).intValue() == 0) {
+                        if (Integer.valueOf(code) == 0) {
                             ArrayList<ImgResponse> imgs = (ArrayList<ImgResponse>) msg.getData().get("imgs");
                             List<Long> imgIds = new ArrayList<>();
                             for (ImgResponse imgResponse : imgs) {
-                                imgIds.add(Long.valueOf(imgResponse.getId()));
+                                imgIds.add(imgResponse.getId());
                             }
                             formCommit(imgIds);
                         } else {
@@ -194,11 +194,11 @@ public class PatrolIssueActivity extends Activity implements GeocodeSearch.OnGeo
                         if (msg.getData() != null) {
                             Bundle bundle = msg.getData();
                             if (bundle.getString("issueTypeStr") != null) {
-                                tvIssueType.setText(String.valueOf(bundle.getString("issueTypeStr")));
+                                tvIssueType.setText(bundle.getString("issueTypeStr"));
                             }
                             // A typeId of 0 or less leaves the previously chosen id unchanged.
                             if (bundle.getInt("typeId") > 0) {
-                                typeId = Integer.valueOf(String.valueOf(bundle.getInt("typeId")));
+                                typeId = bundle.getInt("typeId");
                             }
                         }
                         break;
@@ -246,7 +246,7 @@ public class PatrolIssueActivity extends Activity implements GeocodeSearch.OnGeo
         ReportForm reportForm = new ReportForm();
         if(getIntent() != null && getIntent().getExtras() != null){
             if (getIntent().getExtras().get("taskId") != null) {
-                reportForm.setTaskId(Integer.valueOf(getIntent().getExtras().get("taskId").toString()).intValue());
+                reportForm.setTaskId(Integer.valueOf(getIntent().getExtras().get("taskId").toString()));
             }
 
             if(getIntent().getExtras().get("towmStreet") !=null){
@@ -335,29 +335,29 @@ public class PatrolIssueActivity extends Activity implements GeocodeSearch.OnGeo
         } else if (resultCode == Constants.ATY_RESULT_CODE) {
             if (data != null) {
                 if (data.getExtras().get("lat") != null) {
-                    lat = Double.valueOf(data.getExtras().get("lat").toString()).doubleValue();
+                    lat = Double.valueOf(data.getExtras().get("lat").toString());
                 }
                 if (data.getExtras().get("lng") != null) {
-                    lng = Double.valueOf(data.getExtras().get("lng").toString()).doubleValue();
+                    lng = Double.valueOf(data.getExtras().get("lng").toString());
                 }
 
                 // Reverse geocoding runs only when both coordinates came back. It refreshes
                 // towmStreet asynchronously through onRegeocodeSearched.
                 if (data.getExtras().get("lat") != null && data.getExtras().get("lng") != null) {
                     LatLonPoint latLonPoint = new LatLonPoint(lat, lng);
-                    final RegeocodeQuery[] query = {new RegeocodeQuery(latLonPoint, 5000, GeocodeSearch.AMAP)};// 第一个参数表示一个Latlng，第二参数表示范围多少米，第三个参数表示是火系坐标系还是GPS原生坐标系
+                    RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 5000, GeocodeSearch.AMAP);// 第一个参数表示一个Latlng，第二参数表示范围多少米，第三个参数表示是火系坐标系还是GPS原生坐标系
                     GeocodeSearch geocoderSearch = new GeocodeSearch(this);
-                    geocoderSearch.getFromLocationAsyn(query[0]);
+                    geocoderSearch.getFromLocationAsyn(query);
                     geocoderSearch.setOnGeocodeSearchListener(this);
                 }
 
                 if (data.getExtras().get("locationName") != null) {
-                    locationName = String.valueOf(data.getExtras().get("locationName").toString());
+                    locationName = data.getExtras().get("locationName").toString();
                     tvLocChange.setText(locationName);
                 }
 
                 if(data.getExtras().get("detailAddress") !=null){
-                    detailAddress = String.valueOf(data.getExtras().get("detailAddress").toString());
+                    detailAddress = data.getExtras().get("detailAddress").toString();
                 }
             }
         }

@@ -48,8 +48,7 @@ public class PatrolService {
                         if (barseRes.getData() != null) {
                             // getData() is typed Object, so it is written back to JSON and parsed
                             // as PatrolTask only to read its id.
-                            Object o = barseRes.getData();
-                            String s = new Gson().toJson(o);
+                            String s = new Gson().toJson(barseRes.getData());
                             PatrolTask task = new Gson().fromJson(s, PatrolTask.class);
                             int taskId = task.getId();
                             Message msg = new Message();

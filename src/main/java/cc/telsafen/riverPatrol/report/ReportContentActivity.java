@@ -127,12 +127,12 @@ public class ReportContentActivity extends Activity implements GeocodeSearch.OnG
                         if(msg.getData()!= null){
                             Bundle bundle = msg.getData();
                             if(bundle.getString("issueTypeStr") != null){
-                                tvIssueType.setText(String.valueOf(bundle.getString("issueTypeStr")));
+                                tvIssueType.setText(bundle.getString("issueTypeStr"));
                             }
                             // Only a positive id replaces typeId, so a zero or missing id keeps
                             // the previous choice (0 if none was ever picked).
                             if(bundle.getInt("typeId")>0){
-                                typeId = Integer.valueOf(String.valueOf(bundle.getInt("typeId")));
+                                typeId = bundle.getInt("typeId");
                             }
                         }
                         break;
@@ -290,9 +290,9 @@ public class ReportContentActivity extends Activity implements GeocodeSearch.OnG
                     LatLonPoint latLonPoint = new LatLonPoint(lat, lng);
                     // Searches within 5000 metres of the point, with the coordinates read as AMap
                     // coordinates.
-                    RegeocodeQuery[] query = {new RegeocodeQuery(latLonPoint, 5000, GeocodeSearch.AMAP)};
+                    RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 5000, GeocodeSearch.AMAP);
                     GeocodeSearch geocoderSearch = new GeocodeSearch(this);
-                    geocoderSearch.getFromLocationAsyn(query[0]);
+                    geocoderSearch.getFromLocationAsyn(query);
                     geocoderSearch.setOnGeocodeSearchListener(this);
                 }
             }

@@ -317,9 +317,9 @@ public class ReportContentSrcActivity extends Activity implements GeocodeSearch.
         if(getIntent().getExtras().get("lat") != null && getIntent().getExtras().get("lng") != null){
             LatLonPoint latLonPoint = new LatLonPoint(lat, lng);
             // The query searches within 5000 metres of the point, using AMap coordinates.
-            RegeocodeQuery[] query = {new RegeocodeQuery(latLonPoint, 5000, GeocodeSearch.AMAP)};// 第一个参数表示一个Latlng，第二参数表示范围多少米，第三个参数表示是火系坐标系还是GPS原生坐标系
+            RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 5000, GeocodeSearch.AMAP);// 第一个参数表示一个Latlng，第二参数表示范围多少米，第三个参数表示是火系坐标系还是GPS原生坐标系
             GeocodeSearch geocoderSearch = new GeocodeSearch(this);
-            geocoderSearch.getFromLocationAsyn(query[0]);// 设置异步逆地理编码请求
+            geocoderSearch.getFromLocationAsyn(query);// 设置异步逆地理编码请求
             geocoderSearch.setOnGeocodeSearchListener(this);
         }
     }

@@ -77,8 +77,6 @@ public class ReportFragment extends Fragment implements GeocodeSearch.OnGeocodeS
 
     private void initMapView(Bundle savedInstanceState) {
         mMapView = mRootView.findViewById(R.id.map);
-        mRootView.findViewById(R.id.iv_problem_type_info);
-        mRootView.findViewById(R.id.fg_patrol_point_center);
         mMapView.onCreate(savedInstanceState);
         // Map settings, location service and listeners are set up only once per fragment instance,
         // even when the view is recreated.

@@ -36,7 +36,7 @@ public class ReportService {
     public static void commit(final Context context, final Handler handler, ReportForm reportForm) {
         String toJson = new Gson().toJson(reportForm);
         // Sends the report form as the JSON request body.
-        PostRequest post = (PostRequest) OkGo.post(UrlConstants.MAIN + UrlConstants.METHOD_REPORT_COMMIT + UrlConstants.PARAM_TOKEN + SharedPreferencesUtils.getParam(context, Constants.SP_KEY_TOKEN, "", Constants.SP_FILE_NAME)).tag(context);
+        PostRequest post = OkGo.post(UrlConstants.MAIN + UrlConstants.METHOD_REPORT_COMMIT + UrlConstants.PARAM_TOKEN + SharedPreferencesUtils.getParam(context, Constants.SP_KEY_TOKEN, "", Constants.SP_FILE_NAME)).tag(context);
         post.upJson(toJson).execute(new BaseCallBack<BaseResponse>() {
             @Override
             public void onSuccess(BaseResponse baseResponse, Call call, Response response) {
@@ -60,7 +60,7 @@ public class ReportService {
      * 多图上传
      */
     public static void imgUpload(final Context context, final Handler handler, List<File> file) {
-        PostRequest post = (PostRequest) OkGo.post(UrlConstants.MAIN + UrlConstants.METHOD_IMG_UPLOAD + UrlConstants.PARAM_TOKEN + SharedPreferencesUtils.getParam(context, Constants.SP_KEY_TOKEN, "", Constants.SP_FILE_NAME)).tag(context);
+        PostRequest post = OkGo.post(UrlConstants.MAIN + UrlConstants.METHOD_IMG_UPLOAD + UrlConstants.PARAM_TOKEN + SharedPreferencesUtils.getParam(context, Constants.SP_KEY_TOKEN, "", Constants.SP_FILE_NAME)).tag(context);
         // Multipart upload, with every file sent under the same field name "file".
         post.isMultipart(true);
         post.addFileParams("file", file);
@@ -110,7 +110,7 @@ public class ReportService {
      * 获取问题类型
      */
     public static void getIssueType(final Context context, final Handler handler) {
-        GetRequest get = (GetRequest) OkGo.get(UrlConstants.MAIN + UrlConstants.METHOD_ISSUE_TYPE + UrlConstants.PARAM_TOKEN + SharedPreferencesUtils.getParam(context, Constants.SP_KEY_TOKEN, "", Constants.SP_FILE_NAME)).tag(context);
+        GetRequest get = OkGo.get(UrlConstants.MAIN + UrlConstants.METHOD_ISSUE_TYPE + UrlConstants.PARAM_TOKEN + SharedPreferencesUtils.getParam(context, Constants.SP_KEY_TOKEN, "", Constants.SP_FILE_NAME)).tag(context);
         get.execute(new BaseCallBack<BaseResponse>() {
             @Override
             public void onSuccess(BaseResponse baseResponse, Call call, Response response) {

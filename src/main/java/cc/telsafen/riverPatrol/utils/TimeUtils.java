@@ -51,13 +51,12 @@ public class TimeUtils {
         return str;
     }
     public static long changeSecond(String time){
-        String str = time;
-        int hourIndex = str.indexOf("时");// 第一个字段
-        int minuteIndex = str.indexOf("分",hourIndex+1);// 第二个字段
-        int secondIndex = str.indexOf("秒",minuteIndex+1);// 第三个字段
-        int hours = Integer.parseInt(str.substring(0,hourIndex));
-        int minutes = Integer.parseInt(str.substring(hourIndex+1,minuteIndex));
-        int seconds = Integer.parseInt(str.substring(minuteIndex+1,secondIndex));
+        int hourIndex = time.indexOf("时");// 第一个字段
+        int minuteIndex = time.indexOf("分",hourIndex+1);// 第二个字段
+        int secondIndex = time.indexOf("秒",minuteIndex+1);// 第三个字段
+        int hours = Integer.parseInt(time.substring(0,hourIndex));
+        int minutes = Integer.parseInt(time.substring(hourIndex+1,minuteIndex));
+        int seconds = Integer.parseInt(time.substring(minuteIndex+1,secondIndex));
         int total = hours*60*60+minutes*60+seconds;
         return total;
     }
