@@ -265,14 +265,14 @@ public class ReportContentActivity extends Activity implements GeocodeSearch.OnG
     }
 
     private void initTitleBar(){
-        TopMenuHeader me = new TopMenuHeader(getWindow().getDecorView());
-        me.topMenuTitle.setText("发现问题");
-        me.topMenuTitle.setTextColor(Color.parseColor("#333333"));
-        me.topMenuTitle.setTextSize(18);
-        me.topMenuRight.setVisibility(View.GONE);
-        me.topMenuLeft.setBackgroundResource(R.drawable.img_back);
-        me.topMenuLeft.setVisibility(View.VISIBLE);
-        me.BundleEvent(ReportContentActivity.this, me.topMenuLeft);
+        TopMenuHeader topMenu = new TopMenuHeader(getWindow().getDecorView());
+        topMenu.topMenuTitle.setText("发现问题");
+        topMenu.topMenuTitle.setTextColor(Color.parseColor("#333333"));
+        topMenu.topMenuTitle.setTextSize(18);
+        topMenu.topMenuRight.setVisibility(View.GONE);
+        topMenu.topMenuLeft.setBackgroundResource(R.drawable.img_back);
+        topMenu.topMenuLeft.setVisibility(View.VISIBLE);
+        topMenu.BundleEvent(ReportContentActivity.this, topMenu.topMenuLeft);
     }
 
     private void initTownStreetLocName(){

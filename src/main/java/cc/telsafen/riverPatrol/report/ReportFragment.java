@@ -272,18 +272,18 @@ public class ReportFragment extends Fragment implements GeocodeSearch.OnGeocodeS
                     // Joins province, city and district with no separator, skipping null or empty
                     // parts. For example, a missing city gives province followed directly by
                     // district.
-                    String distanceSpan = "";
+                    String districtSpan = "";
                     if (regeocodeAddress.getProvince() != null
                             && !regeocodeAddress.getProvince().equals("")) {
-                        distanceSpan += regeocodeAddress.getProvince().toString();
+                        districtSpan += regeocodeAddress.getProvince().toString();
                     }
                     if (regeocodeAddress.getCity() != null
                             && !regeocodeAddress.getCity().equals("")) {
-                        distanceSpan += regeocodeAddress.getCity().toString();
+                        districtSpan += regeocodeAddress.getCity().toString();
                     }
                     if (regeocodeAddress.getDistrict() != null
                             && !regeocodeAddress.getDistrict().equals("")) {
-                        distanceSpan += regeocodeAddress.getDistrict().toString();
+                        districtSpan += regeocodeAddress.getDistrict().toString();
                     }
                     List<PoiItem> pois = regeocodeAddress.getPois();
                     // Only the first POI is used. With no POIs the name and address keep their
@@ -309,12 +309,12 @@ public class ReportFragment extends Fragment implements GeocodeSearch.OnGeocodeS
                         // empty, the region text alone is used, or the placeholder when that is
                         // empty too.
                         if (!pois.get(0).getSnippet().isEmpty()) {
-                            repDetailAddress = distanceSpan + pois.get(0).getSnippet();
+                            repDetailAddress = districtSpan + pois.get(0).getSnippet();
                         } else {
-                            if (distanceSpan.equals("")) {
+                            if (districtSpan.equals("")) {
                                 repDetailAddress = "暂无详细地址信息";
                             } else {
-                                repDetailAddress = distanceSpan;
+                                repDetailAddress = districtSpan;
                             }
                         }
                     }
