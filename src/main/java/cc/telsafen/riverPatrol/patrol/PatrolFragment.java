@@ -378,11 +378,7 @@ public class PatrolFragment extends Fragment {
                             //成功结束巡河(渠)
                             llPatroling.setVisibility(View.GONE);
                             ivStart.setVisibility(View.VISIBLE);
-                            if (mlocTraceClient != null) {
-                                mlocTraceClient.stopLocation();
-                                mlocTraceClient.onDestroy();
-                                mlocTraceClient = null;
-                            }
+                            stopTraceClient();
                             isPatrolingStatus = false;
                             stopTimer();
                             hasPatrolTime = false;
@@ -614,11 +610,7 @@ public class PatrolFragment extends Fragment {
                                 Toast.makeText(getActivity(), "网络异常，已保存巡河(渠)记录到本地", Toast.LENGTH_SHORT).show();
                                 llPatroling.setVisibility(View.GONE);
                                 ivStart.setVisibility(View.VISIBLE);
-                                if (mlocTraceClient != null) {
-                                    mlocTraceClient.stopLocation();
-                                    mlocTraceClient.onDestroy();
-                                    mlocTraceClient = null;
-                                }
+                                stopTraceClient();
                                 isPatrolingStatus = false;
                                 stopTimer();
                                 aMap.clear();
@@ -661,11 +653,7 @@ public class PatrolFragment extends Fragment {
                                     //轨迹点不足，直接在本地结束巡河(渠)
                                     llPatroling.setVisibility(View.GONE);
                                     ivStart.setVisibility(View.VISIBLE);
-                                    if (mlocTraceClient != null) {
-                                        mlocTraceClient.stopLocation();
-                                        mlocTraceClient.onDestroy();
-                                        mlocTraceClient = null;
-                                    }
+                                    stopTraceClient();
                                     isPatrolingStatus = false;
                                     stopTimer();
                                     aMap.clear();
@@ -1009,9 +997,7 @@ public class PatrolFragment extends Fragment {
                                     // always holds the complete trail of the current patrol.
                                     SharedPreferencesUtils.setDataList(getActivity(), Constants.SP_KEY_TRAIL_DATA, patrolCacheReqsTemp, Constants.SP_FILE_NAME_FOR_TRAIL_CACHE);
                                 } else if (amapLocation.getErrorCode() == 4) {
-                                    mlocTraceClient.stopLocation();
-                                    mlocTraceClient.onDestroy();
-                                    mlocTraceClient = null;
+                                    stopTraceClient();
                                     //网络定位失败时改用仅设备定位
                                     initIntervalLocService(AMapLocationClientOption.AMapLocationMode.Device_Sensors);
                                 } else if (amapLocation.getErrorCode() == 14 && !isShowLocTraceInfo) {
@@ -1033,11 +1019,7 @@ public class PatrolFragment extends Fragment {
                 // Stops and releases the trace client when the map deactivates the location
                 // source.
                 mListener = null;
-                if (mlocTraceClient != null) {
-                    mlocTraceClient.stopLocation();
-                    mlocTraceClient.onDestroy();
-                }
-                mlocTraceClient = null;
+                stopTraceClient();
             }
         });
         aMap.getUiSettings().setMyLocationButtonEnabled(false);
@@ -1046,6 +1028,17 @@ public class PatrolFragment extends Fragment {
     }
 
     private boolean isShowLocTraceInfo = false;
+
+    /**
+     * Stops and releases the trace client, if there is one.
+     */
+    private void stopTraceClient() {
+        if (mlocTraceClient != null) {
+            mlocTraceClient.stopLocation();
+            mlocTraceClient.onDestroy();
+            mlocTraceClient = null;
+        }
+    }
 
     /**
      * 设置巡河定位间隔 --3s
